@@ -289,7 +289,7 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
         // This runs for any result code, so the temporary file is removed whether or not the share
         // went through.
         if (requestCode == INTENT_SHARE_PHOTO && lastSharedPhotoUri != null) {
-            File toBeDeleted = new File(lastSharedPhotoUri.toString());
+            File toBeDeleted = new File(lastSharedPhotoUri.getPath());
             if (toBeDeleted.exists()) {
                 toBeDeleted.delete();
             }

@@ -1,0 +1,7 @@
+package com.dralatix.conference.documents.event;
+
+/**
+ * Posted when a document was added to My Documents.
+ */
+public class QMDocumentAddedEvent {
+}

@@ -1,0 +1,10 @@
+package com.dralatix.conference.logon.service;
+
+import com.dralatix.quickstart.configuration.QMCallback;
+
+public interface LogonNetworkHelper {
+    void logOn(QMCallback<Boolean> completionCallback, String userName, String watchword, Boolean getUserInfo,
+               QMCallback<Integer> progressCallback);
+
+    void logOut(QMCallback<Boolean> completionCallback);
+}

@@ -1,0 +1,7 @@
+package com.dralatix.conference.logon.service;
+
+import com.dralatix.quickstart.configuration.QMCallback;
+
+public interface PasswordRequestNetworkHelper {
+    void requestPassword(QMCallback<Boolean> completionCallback, String email, boolean isPasswordReset);
+}

@@ -1,0 +1,9 @@
+CREATE TABLE galleries (_id INTEGER PRIMARY KEY AUTOINCREMENT, galleryId TEXT, title TEXT);
+CREATE TABLE photos (_id INTEGER PRIMARY KEY AUTOINCREMENT, photoId TEXT, galleryId TEXT, comment TEXT, mediumImageUrl TEXT, largeImageUrl TEXT);
+CREATE TABLE documents (_id INTEGER PRIMARY KEY AUTOINCREMENT, documentId TEXT, title TEXT, documentUrl TEXT, shareable INTEGER DEFAULT 1);
+CREATE TABLE myFavorites (_id INTEGER PRIMARY KEY AUTOINCREMENT, objectId TEXT, attendeeId TEXT, type TEXT, active INTEGER DEFAULT 1);
+CREATE TABLE attendees (_id INTEGER PRIMARY KEY AUTOINCREMENT, attendeeId TEXT, email TEXT, firstName TEXT, lastName TEXT, company TEXT);
+CREATE TABLE literals (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT);
+CREATE TABLE lastServerUpdates (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, timestamp INTEGER);
+CREATE TABLE leaderboard (_id INTEGER PRIMARY KEY AUTOINCREMENT, attendeeId TEXT, rank TEXT, totalGameScore TEXT, fullName TEXT);
+CREATE TABLE gameInstructions (_id INTEGER PRIMARY KEY AUTOINCREMENT, instruction TEXT);
