@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The app as Robolectric starts it from the manifest, against the stand-in server on the port
- * the app's settings name.
+ * the app's settings (quickevent.json) name.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -39,10 +41,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startApp() throws Exception {
-        mServer = new EventServer(8089, getSeedFile(), getImageDirectory());
-        mServer.start();
         mApplication = (QMApplication) RuntimeEnvironment.getApplication();
         mQuickEvent = mApplication.getQMQuickEvent();
+        mServer = new EventServer(new URL(mQuickEvent.getRPCUrl("")).getPort(), getSeedFile(), getImageDirectory());
+        mServer.start();
     }
 
     @After
@@ -60,13 +62,14 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, while background work goes on.
+     * Runs the main looper until the condition holds, while background work goes on. The clock
+     * moves too, so that delayed messages (such as Picasso's batches) are delivered.
      */
     public static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
