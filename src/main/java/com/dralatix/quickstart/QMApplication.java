@@ -23,6 +23,7 @@ public class QMApplication extends Application {
         for (QMComponentBase component : mQMQuickEvent.getQMComponentsByName().values()) {
             component.tearDown();
         }
+        mQMQuickEvent.getDatabaseManager().close();
         super.onTerminate();
     }
 
