@@ -90,5 +90,7 @@ public class QMLogonComponent extends QMHeadlessComponent {
     @Override
     public void tearDown() {
         mLogonNetworkHelper = null;
+        mPasswordChangeNetworkHelper = null;
+        mPasswordRequestNetworkHelper = null;
     }
 }

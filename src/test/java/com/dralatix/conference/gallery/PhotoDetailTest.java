@@ -21,6 +21,7 @@ import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.gallery.view.details.GalleryDetailsFragmentActivity;
 import com.dralatix.conference.gallery.view.details.PhotoFragment;
 import com.dralatix.conference.gallery.view.details.PhotoFragmentPagerAdapter;
+import com.dralatix.conference.gallerylikes.model.QMPhotoLike;
 import com.dralatix.wyndham16.R;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
+import java.util.HashMap;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -103,6 +105,10 @@ public class PhotoDetailTest extends GalleryTestCase {
         JSONObject event = mServer.events().get(events);
         assertEquals("Like", event.getJSONObject("ExtendedData").getString("Value"));
         assertEquals("P1", event.getJSONObject("EventSource").getString("ComponentID"));
+        Outcome<HashMap<String, QMPhotoLike>> likes = new Outcome<>();
+        getLikesComponent().getNumberOfLikesForObjects(new String[]{"P1"}, likes, "update");
+        assertEquals(2, likes.await().result.get("P1").getLikeCount());
+        assertTrue(likes.result.get("P1").getLikeStatus());
 
         button.performClick();
         assertEquals("1 Like", text(page, R.id.photoLikeLabel));
