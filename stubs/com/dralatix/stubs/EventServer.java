@@ -95,10 +95,6 @@ public class EventServer {
         server.stop(0);
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public synchronized String tempPasswordFor(String email) {
         String id = email == null ? null : idByEmail.get(email.toLowerCase(Locale.ROOT));
         return id == null ? null : lastTemp.get(id);
@@ -356,11 +352,5 @@ public class EventServer {
                     .put("status", who.contains(id) ? "1" : "0"));
         }
         return new JSONObject().put("data", data);
-    }
-
-    public static void main(String[] args) throws IOException {
-        EventServer s = new EventServer(8089, new File("stubs/seed.json"), args.length > 0 ? new File(args[0]) : null);
-        s.start();
-        System.out.println("Event server stand-in at http://localhost:" + s.getPort() + "/");
     }
 }
