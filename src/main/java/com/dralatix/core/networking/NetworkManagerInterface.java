@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface NetworkManagerInterface {
 
-    enum RESTMethod {GET, POST, PUT, DELETE}
+    enum RESTMethod {GET}
 
     void callRPCMethodName(String url, NetworkContext networkContext, QPJsonRequestBody requestBody,
                            Map<String, String> headers, NetworkCompletionCallback callback);
