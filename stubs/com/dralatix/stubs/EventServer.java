@@ -1,5 +1,7 @@
 // Stand-in for the event server: a small in-process HTTP server for tests and local runs,
-// written from the app's protocol description; it keeps state from a seed file; not the real server.
+// written from the app's protocol description; not the real server. Attendees, password rules and
+// My Documents come from a seed file; sessions, likes and events start empty and come from the app's
+// calls; images are served from a folder given to it.
 package com.dralatix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,8 +87,21 @@ public class EventServer {
         } catch (JSONException e) {
             throw new IOException("Bad seed file " + seedFile + ": " + e.getMessage(), e);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(new InetSocketAddress("127.0.0.1", port));
         server.createContext("/", this::handle);
+    }
+
+    /** Binds the port, waiting up to five seconds for a server that has just stopped to free it. */
+    private static HttpServer bind(InetSocketAddress address) throws IOException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                return HttpServer.create(address, 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) throw e;
+                LockSupport.parkNanos(20_000_000L);
+            }
+        }
     }
 
     public void start() {

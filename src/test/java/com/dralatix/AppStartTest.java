@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The start: the application from the manifest brings up every configured component, and the
- * launcher lists their titles. Also the README's start command: it prints what the launcher shows.
+ * launcher lists the titles of those that have a main view. Also the README's start command: it prints what the launcher shows.
  */
 public class AppStartTest extends AppTestCase {
 
@@ -42,14 +42,12 @@ public class AppStartTest extends AppTestCase {
             titles.add((String) list.getAdapter().getItem(i));
             System.out.println("  " + list.getAdapter().getItem(i));
         }
-        assertEquals(Arrays.asList("Photo Gallery", "Photo Likes", "Documents", "My Documents", "Attendees", "Log On", "Game Center"), titles);
+        assertEquals(Arrays.asList("Photo Gallery", "My Documents"), titles);
 
         list.performItemClick(null, 0, 0);
         Intent gallery = shadowOf(home).getNextStartedActivity();
         assertEquals(GalleryThumbnailsActivity.class.getName(), gallery.getComponent().getClassName());
-        list.performItemClick(null, 3, 3);
-        assertEquals(QMStandardListFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         list.performItemClick(null, 1, 1);
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(QMStandardListFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

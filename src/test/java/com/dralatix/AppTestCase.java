@@ -3,6 +3,7 @@ package com.dralatix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 
 import com.dralatix.conference.gallerylikes.service.GalleryLikesNetworkCache;
@@ -97,6 +98,17 @@ public abstract class AppTestCase {
             AppTestCase.await(() -> done);
             return this;
         }
+    }
+
+    /**
+     * Inserts a row of the given columns and values into the app's database.
+     */
+    protected long insert(String table, String... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        return mQuickEvent.getDatabaseManager().getWritableDatabase().insertOrThrow(table, null, values);
     }
 
     protected QMLogonComponent getLogonComponent() {

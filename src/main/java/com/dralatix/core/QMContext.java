@@ -2,9 +2,9 @@ package com.dralatix.core;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The Android context that logging, settings and DAOs work with.
@@ -26,9 +26,21 @@ public class QMContext {
      */
     public String readRawResource(int resourceId) {
         try (InputStream in = mContext.getResources().openRawResource(resourceId)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return readText(in);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read raw resource " + resourceId, e);
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+            out.write(buffer, 0, count);
+        }
+        return out.toString("UTF-8");
     }
 }

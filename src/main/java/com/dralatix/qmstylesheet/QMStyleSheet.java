@@ -17,23 +17,23 @@ public class QMStyleSheet {
     }
 
     public int getBackgroundColor() {
-        return mResources.getColor(R.color.backgroundColor, null);
+        return mResources.getColor(R.color.backgroundColor);
     }
 
     public int getTitleColor() {
-        return mResources.getColor(R.color.titleColor, null);
+        return mResources.getColor(R.color.titleColor);
     }
 
     public int getPhotoGalleryCaptionColor() {
-        return mResources.getColor(R.color.photoGalleryCaptionColor, null);
+        return mResources.getColor(R.color.photoGalleryCaptionColor);
     }
 
     public int getPhotoGalleryUnavailablePhotoTextColor() {
-        return mResources.getColor(R.color.photoGalleryUnavailablePhotoTextColor, null);
+        return mResources.getColor(R.color.photoGalleryUnavailablePhotoTextColor);
     }
 
     public int getPhotoViewBackgroundColor() {
-        return mResources.getColor(R.color.photoViewBackgroundColor, null);
+        return mResources.getColor(R.color.photoViewBackgroundColor);
     }
 
     /**

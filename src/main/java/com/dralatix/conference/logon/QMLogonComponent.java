@@ -66,12 +66,15 @@ public class QMLogonComponent extends QMHeadlessComponent {
      * pending), the post-login refresh chain starts.
      */
     public void logOn(final QMCallback<Boolean> callback, String userName, String watchword) {
-        mLogonNetworkHelper.logOn((success, e) -> {
-            if (Boolean.TRUE.equals(success) && getQMQuickEvent().getQMUserManager().getUserLoggedIn()
-                    && !getQMQuickEvent().getQMUserManager().getNeedChangePassword()) {
-                QMEventBus.getInstance().post(new QMPostLoginMyDocumentsRefreshEvent());
+        mLogonNetworkHelper.logOn(new QMCallback<Boolean>() {
+            @Override
+            public void done(Boolean success, Exception e) {
+                if (Boolean.TRUE.equals(success) && getQMQuickEvent().getQMUserManager().getUserLoggedIn()
+                        && !getQMQuickEvent().getQMUserManager().getNeedChangePassword()) {
+                    QMEventBus.getInstance().post(new QMPostLoginMyDocumentsRefreshEvent());
+                }
+                callback.done(success, e);
             }
-            callback.done(success, e);
         }, userName, watchword, true, null);
     }
 

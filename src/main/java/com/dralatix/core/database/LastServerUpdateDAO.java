@@ -20,8 +20,12 @@ public class LastServerUpdateDAO {
      * 0 when the type was never updated.
      */
     public long getLastUpdate(String type) {
-        return mDatabaseManager.readFirst(TABLE,
-                (Cursor c) -> c.isAfterLast() ? 0L : c.getLong(c.getColumnIndexOrThrow("timestamp")), "type = ?", type);
+        return mDatabaseManager.readFirst(TABLE, new QMDatabaseManager.RowReader<Long>() {
+            @Override
+            public Long read(Cursor c) {
+                return c.isAfterLast() ? 0L : c.getLong(c.getColumnIndexOrThrow("timestamp"));
+            }
+        }, "type = ?", type);
     }
 
     public void setLastUpdate(String type, long timestamp) {

@@ -17,7 +17,11 @@ public class LiteralDAO {
      * The literal's value, or null for an unknown key.
      */
     public String getLiteralStringByKey(String key) {
-        return mDatabaseManager.readFirst("literals",
-                (Cursor c) -> c.isAfterLast() ? null : c.getString(c.getColumnIndexOrThrow("value")), "key = ?", key);
+        return mDatabaseManager.readFirst("literals", new QMDatabaseManager.RowReader<String>() {
+            @Override
+            public String read(Cursor c) {
+                return c.isAfterLast() ? null : c.getString(c.getColumnIndexOrThrow("value"));
+            }
+        }, "key = ?", key);
     }
 }

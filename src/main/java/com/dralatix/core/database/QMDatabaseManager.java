@@ -10,12 +10,18 @@ import com.dralatix.wyndham16.R;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Function;
 
 /**
  * The app's database. Its tables are created from res/raw/schema.sql on first open.
  */
 public class QMDatabaseManager extends SQLiteOpenHelper {
+
+    /**
+     * Builds a model from the cursor's current row.
+     */
+    public interface RowReader<T> {
+        T read(Cursor cursor);
+    }
 
     private final QMContext mQMContext;
 
@@ -45,11 +51,11 @@ public class QMDatabaseManager extends SQLiteOpenHelper {
     /**
      * Builds a model from the first row that matches, or from no row when none does.
      */
-    public <T> T readFirst(String table, Function<Cursor, T> model, String selection, String... selectionArgs) {
+    public <T> T readFirst(String table, RowReader<T> model, String selection, String... selectionArgs) {
         Cursor cursor = query(table, selection, selectionArgs, null);
         try {
             cursor.moveToFirst();
-            return model.apply(cursor);
+            return model.read(cursor);
         } finally {
             cursor.close();
         }

@@ -3,6 +3,7 @@ package com.dralatix.core.networking;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dralatix.core.QMContext;
 import com.dralatix.core.networking.retrofit.QPJsonRequestBody;
 import com.dralatix.core.networking.retrofit.QPRESTRequestResponse;
 
@@ -45,16 +46,35 @@ public class NetworkManager implements NetworkManagerInterface {
     @Override
     public void callRPCMethodName(final String url, NetworkContext networkContext, final QPJsonRequestBody requestBody,
                                   final Map<String, String> headers, final NetworkCompletionCallback callback) {
-        callAsynchronous(response -> callRPC(url, requestBody, headers, response),
-                (result, response, exception) -> callback.done(response.headers, result, exception));
+        callAsynchronous(new Request() {
+            @Override
+            public String send(QPRESTRequestResponse response) throws NetworkManagerException {
+                return callRPC(url, requestBody, headers, response);
+            }
+        }, new Reply() {
+            @Override
+            public void done(String result, QPRESTRequestResponse response, NetworkManagerException exception) {
+                callback.done(response.headers, result, exception);
+            }
+        });
     }
 
     @Override
     public void callREST(final RESTMethod method, final String baseUrl, final String componentUrl, NetworkContext networkContext,
                          final Object body, final Map<String, String> headers, final Map<String, String> parameters,
                          final NetworkRESTCompletionCallback callback) {
-        callAsynchronous(response -> send(method.name(), getRESTUrl(baseUrl, componentUrl, parameters), getRESTBody(body), headers, response),
-                callback::done);
+        callAsynchronous(new Request() {
+            @Override
+            public String send(QPRESTRequestResponse response) throws NetworkManagerException {
+                return NetworkManager.this.send(method.name(), getRESTUrl(baseUrl, componentUrl, parameters), getRESTBody(body),
+                        headers, response);
+            }
+        }, new Reply() {
+            @Override
+            public void done(String result, QPRESTRequestResponse response, NetworkManagerException exception) {
+                callback.done(result, response, exception);
+            }
+        });
     }
 
     @Override
@@ -65,18 +85,26 @@ public class NetworkManager implements NetworkManagerInterface {
     }
 
     private void callAsynchronous(final Request request, final Reply reply) {
-        mExecutor.execute(() -> {
-            final QPRESTRequestResponse response = new QPRESTRequestResponse();
-            String result = null;
-            NetworkManagerException exception = null;
-            try {
-                result = request.send(response);
-            } catch (NetworkManagerException e) {
-                exception = e;
+        mExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final QPRESTRequestResponse response = new QPRESTRequestResponse();
+                String result = null;
+                NetworkManagerException exception = null;
+                try {
+                    result = request.send(response);
+                } catch (NetworkManagerException e) {
+                    exception = e;
+                }
+                final String finalResult = result;
+                final NetworkManagerException finalException = exception;
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reply.done(finalResult, response, finalException);
+                    }
+                });
             }
-            final String finalResult = result;
-            final NetworkManagerException finalException = exception;
-            mMainHandler.post(() -> reply.done(finalResult, response, finalException));
         });
     }
 
@@ -111,8 +139,6 @@ public class NetworkManager implements NetworkManagerInterface {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
             connection.setRequestProperty("Content-Type", "application/json");
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -132,7 +158,7 @@ public class NetworkManager implements NetworkManagerInterface {
                 }
             }
             InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            String text = in == null ? "" : QMContext.readText(in);
             if (response.statusCode >= 400) {
                 JSONObject error = text.startsWith("{") ? new JSONObject(text).optJSONObject("error") : null;
                 throw new NetworkManagerException(error == null ? text : error.optString("message"), response.statusCode, new Object[0]);

@@ -15,7 +15,7 @@ public class QMEventLocaleManager {
     }
 
     public String getSelectedLocale() {
-        return mContext.getResources().getConfiguration().getLocales().get(0).toString();
+        return mContext.getResources().getConfiguration().locale.toString();
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dralatix.conference.gallery;
 
-import android.content.ContentValues;
-
 import com.dralatix.AppTestCase;
 import com.dralatix.conference.gallerylikes.QMGalleryLikesComponent;
 import com.dralatix.conference.gallerylikes.service.GalleryLikesNetworkHelper;
@@ -38,14 +36,6 @@ public abstract class GalleryTestCase extends AppTestCase {
                 "mediumImageUrl", imageUrl("medium.png"), "largeImageUrl", imageUrl("large.png"));
         mPhotoRowIds[1] = insert("photos", "photoId", "P2", "galleryId", "G1", "comment", "Stage", "largeImageUrl", imageUrl("large.png"));
         mPhotoRowIds[2] = insert("photos", "photoId", "P3", "galleryId", "G2", "comment", "Dinner");
-    }
-
-    protected long insert(String table, String... columnsAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put(columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        return mQuickEvent.getDatabaseManager().getWritableDatabase().insertOrThrow(table, null, values);
     }
 
     protected QMGalleryComponent getGalleryComponent() {

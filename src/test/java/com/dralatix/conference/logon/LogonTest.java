@@ -58,22 +58,25 @@ public class LogonTest extends AppTestCase {
 
     @After
     public void stopListening() {
-        if (mUser != null) QMEventBus.getInstance().unregister(this);
+        if (mUser != null) {
+            QMEventBus.getInstance().unregister(this);
+        }
     }
 
     private List<String> attendee(String id) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = mQuickEvent.getDatabaseManager().getReadableDatabase()
                 .rawQuery("SELECT firstName, company FROM attendees WHERE attendeeId = ?", new String[]{id})) {
-            while (c.moveToNext()) rows.add(c.getString(0) + "/" + c.getString(1));
+            while (c.moveToNext()) {
+                rows.add(c.getString(0) + "/" + c.getString(1));
+            }
         }
         return rows;
     }
 
     @Test
     public void logOnStoresTokenAndAttendeeSendsTheSessionAndStartsTheRefresh() {
-        mQuickEvent.getDatabaseManager().getWritableDatabase()
-                .execSQL("INSERT INTO attendees (attendeeId, firstName, company) VALUES ('A100', 'Ann', 'Old')");
+        insert("attendees", "attendeeId", "A100", "firstName", "Ann", "company", "Old");
         assertTrue(logOn("ann@example.com", "Sunrise2026").result);
         assertTrue(mUser.getUserAuthenticationToken() != null);
         assertEquals(Arrays.asList("Ann/Acme"), attendee("A100"));

@@ -1,152 +1,233 @@
 package com.dralatix.conference.mydocuments;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
-import android.database.*;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.widget.*;
+import android.widget.CursorAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralatix.AppTestCase;
 import com.dralatix.conference.documents.event.QMDocumentAddedEvent;
 import com.dralatix.conference.documents.model.QMDocument;
-import com.dralatix.conference.logon.event.*;
+import com.dralatix.conference.logon.event.QMPostLoginMyDocumentsRefreshEvent;
+import com.dralatix.conference.logon.event.QMPostLoginMyExhibitorsRefreshEvent;
 import com.dralatix.core.tools.bus.QMEventBus;
 import com.dralatix.qmactivity.QMStandardListFragmentActivity;
 import com.squareup.otto.Subscribe;
 
-import org.junit.*;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.net.*;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
-/** Issue 6: My Documents. The server starts with D1, D2 for A100. */
+/**
+ * My Documents against the stand-in server, whose seed gives Ann (A100) the documents D1 and D2.
+ * The app holds D1 "Beta" (shareable), D2 "Alpha" (not shareable) and D3 "Gamma" (shareable).
+ */
 public class MyDocumentsTest extends AppTestCase {
-    String posted = "";
-    QMMyDocumentsComponent my;
-    SQLiteDatabase db;
 
-    @Override protected File getSeedFile() { return new File("src/test/resources/mydocuments.json"); }
+    private String mPosted = "";
+    private QMMyDocumentsComponent mMyDocuments;
+    private SQLiteDatabase mDatabase;
 
-    @Before public void documents() {
+    @Override
+    protected File getSeedFile() {
+        return new File("src/test/resources/mydocuments.json");
+    }
+
+    @Before
+    public void insertDocuments() {
         QMEventBus.getInstance().register(this);
-        my = (QMMyDocumentsComponent) mQuickEvent.getQMComponentsByName().get("My Documents");
-        db = mQuickEvent.getDatabaseManager().getWritableDatabase();
-        db.execSQL("INSERT INTO documents (documentId, title, documentUrl, shareable) VALUES ('D1','Beta','x/1',1),"
-                + "('D2','Alpha','x/2',0),('D3','Gamma','x/3',1)");
+        mMyDocuments = (QMMyDocumentsComponent) mQuickEvent.getQMComponentsByName().get("My Documents");
+        mDatabase = mQuickEvent.getDatabaseManager().getWritableDatabase();
+        insert("documents", "documentId", "D1", "title", "Beta", "documentUrl", "x/1", "shareable", "1");
+        insert("documents", "documentId", "D2", "title", "Alpha", "documentUrl", "x/2", "shareable", "0");
+        insert("documents", "documentId", "D3", "title", "Gamma", "documentUrl", "x/3", "shareable", "1");
     }
 
-    @After public void unregister() { QMEventBus.getInstance().unregister(this); }
-
-    @Subscribe public void on(QMPostLoginMyDocumentsRefreshEvent e) { posted += "docs "; }
-    @Subscribe public void on(QMPostLoginMyExhibitorsRefreshEvent e) { posted += "exhibitors@" + last() + " "; }
-    @Subscribe public void on(QMDocumentAddedEvent e) { posted += "added "; }
-
-    @Test public void mainViewListsActiveDocumentsByTitle() {
-        assertEquals("", shown());
-        db.execSQL("INSERT INTO myFavorites (objectId, attendeeId, type, active) VALUES ('D3','A100','Document',0),('D3','A200','Document',1)");
-        logOnAnn();
-        assertEquals("Alpha;Beta;", shown());
+    @After
+    public void stopListening() {
+        QMEventBus.getInstance().unregister(this);
     }
 
-    @Test public void refreshStoresChangesSinceLastUpdate() throws Exception {
+    @Subscribe
+    public void onRefresh(QMPostLoginMyDocumentsRefreshEvent event) {
+        mPosted += "docs ";
+    }
+
+    @Subscribe
+    public void onExhibitorsRefresh(QMPostLoginMyExhibitorsRefreshEvent event) {
+        mPosted += "exhibitors@" + getLastUpdate() + " ";
+    }
+
+    @Subscribe
+    public void onAdded(QMDocumentAddedEvent event) {
+        mPosted += "added ";
+    }
+
+    @Test
+    public void mainViewListsTheAttendeesActiveDocumentsByTitle() {
+        assertEquals("", shownTitles());
+        insert("myFavorites", "objectId", "D3", "attendeeId", "A100", "type", "Document", "active", "0");
+        insert("myFavorites", "objectId", "D3", "attendeeId", "A200", "type", "Document", "active", "1");
         logOnAnn();
-        server("deleteMyDocument", "D1");
-        server("addMyDocument", "D3");
-        db.execSQL("UPDATE myFavorites SET active = 0 WHERE objectId = 'D2'"); // unchanged on server: stays
+        assertEquals("Alpha;Beta;", shownTitles());
+    }
+
+    @Test
+    public void refreshStoresOnlyWhatChangedSinceTheLastUpdate() throws Exception {
+        logOnAnn();
+        callServer("deleteMyDocument", "D1");
+        callServer("addMyDocument", "D3");
+        ContentValues inactive = new ContentValues();
+        inactive.put("active", 0);
+        mDatabase.update("myFavorites", inactive, "objectId = ?", new String[]{"D2"});
         Outcome<Object> refreshed = new Outcome<>();
-        my.refresh(refreshed);
-        assertEquals("true D1=0 D2=0 D3=1 4", refreshed.await().result + " " + favs() + " " + last());
+        mMyDocuments.refresh(refreshed);
+        assertEquals(true, refreshed.await().result);
+        assertEquals("D1=0 D2=0 D3=1", favourites());
+        assertEquals(4, getLastUpdate());
     }
 
-    @Test public void logOnRefreshesThenPassesTheChainOn() {
+    @Test
+    public void logOnRefreshesThenPassesTheChainOn() {
         logOnAnn();
-        await(() -> posted.contains("exhibitors"));
-        assertEquals("docs exhibitors@2 D1=1 D2=1", posted + favs());
+        await(() -> mPosted.contains("exhibitors"));
+        assertEquals("docs exhibitors@2 ", mPosted);
+        assertEquals("D1=1 D2=1", favourites());
     }
 
-    @Test public void addSavesPostsAndSendsOnce() throws Exception {
+    @Test
+    public void addSavesPostsAndSendsOnce() throws Exception {
         logOnAnn();
         assertEquals(true, change(true, "D3").await().result);
         Outcome<Boolean> again = change(true, "D3");
         assertEquals(true, change(false, "D3").await().result);
         assertEquals(true, change(true, "D3").await().result);
         assertFalse(again.done);
-        assertEquals("docs exhibitors@2 added added D1=1 D2=1 D3=1 D1:1,D2:1,D3:1", posted + favs() + " " + server("getMyDocuments", ""));
+        assertEquals("docs exhibitors@2 added added ", mPosted);
+        assertEquals("D1=1 D2=1 D3=1", favourites());
+        assertEquals("D1:1,D2:1,D3:1", getServerDocuments());
     }
 
-    @Test public void removeInactivatesDeletesCacheAndReportsServer() throws Exception {
+    @Test
+    public void removeInactivatesDeletesTheCacheAndReportsTheServer() throws Exception {
         logOnAnn();
-        File d1 = cache("D1"), d2 = cache("D2");
+        File first = createCachedFile("D1");
+        File second = createCachedFile("D2");
         assertEquals(true, change(false, "D1").await().result);
-        assertEquals("false true", d1.exists() + " " + d2.exists());
-        assertEquals("D1=0 D2=1 D1:0,D2:1", favs() + " " + server("getMyDocuments", ""));
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertEquals("D1=0 D2=1", favourites());
+        assertEquals("D1:0,D2:1", getServerDocuments());
         Outcome<Boolean> again = change(false, "D1").await();
-        assertEquals("false Not in My Documents", again.result + " " + again.error.getMessage());
+        assertEquals(false, again.result);
+        assertEquals("Not in My Documents", again.error.getMessage());
     }
 
-    @Test public void exportListsShareableUnannotatedDocuments() throws Exception {
-        cache("D1"); // nobody logged on: not this user's copy
+    @Test
+    public void exportListsShareableDocumentsWithoutThisUsersAnnotatedOnes() throws Exception {
+        createCachedFile("D1"); // made before the log on, so not this user's copy: D1 stays listed
         logOnAnn();
         change(true, "D3").await();
-        cache("D3");
-        try (Cursor list = my.getListFragmentInterface().getListCursor()) {
-            Intent mail = my.getExportMyDocumentsIntent(mApplication, list).getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("My Documents from Wyndham16|Here are my Documents from Wyndham16\nDocuments with annotations are not"
-                    + " included; share them one by one:\n\nBeta\nx/1\n\n-------------------------------------------------------\n\n",
-                    mail.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + mail.getStringExtra(Intent.EXTRA_TEXT));
+        createCachedFile("D3");
+        try (Cursor list = mMyDocuments.getListFragmentInterface().getListCursor()) {
+            Intent mail = mMyDocuments.getExportMyDocumentsIntent(mApplication, list).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("My Documents from Wyndham16", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals("Here are my Documents from Wyndham16\nDocuments with annotations are not included; share them one"
+                    + " by one:\n\nBeta\nx/1\n\n-------------------------------------------------------\n\n",
+                    mail.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
     private void logOnAnn() {
         logOn("ann@example.com", "Sunrise2026");
-        await(() -> last() > 0);
+        await(() -> getLastUpdate() > 0);
     }
 
-    private long last() { return mQuickEvent.getLastServerUpdateDAO().getLastUpdate("My Documents"); }
-
-    private String favs() {
-        return DatabaseUtils.stringForQuery(db, "SELECT group_concat(objectId || '=' || active, ' ') FROM myFavorites", null);
+    private long getLastUpdate() {
+        return mQuickEvent.getLastServerUpdateDAO().getLastUpdate("My Documents");
     }
 
-    private QMDocument doc(String id) {
-        try (Cursor c = mQuickEvent.getDatabaseManager().query("documents", null, null, "_id")) {
-            return my.getDocumentDAO().init(c, id.charAt(1) - '1');
+    private String favourites() {
+        return DatabaseUtils.stringForQuery(mDatabase, "SELECT group_concat(objectId || '=' || active, ' ') FROM myFavorites", null);
+    }
+
+    private QMDocument document(String documentId) {
+        try (Cursor cursor = mQuickEvent.getDatabaseManager().query("documents", null, null, "_id")) {
+            return mMyDocuments.getDocumentDAO().init(cursor, documentId.charAt(1) - '1');
         }
     }
 
-    private Outcome<Boolean> change(boolean add, String id) {
+    private Outcome<Boolean> change(boolean add, String documentId) {
         Outcome<Boolean> outcome = new Outcome<>();
-        if (add) my.addToMyDocuments(outcome, doc(id), "A100");
-        else my.removeFromMyDocuments(mApplication, outcome, doc(id), "A100");
+        if (add) {
+            mMyDocuments.addToMyDocuments(outcome, document(documentId), "A100");
+        } else {
+            mMyDocuments.removeFromMyDocuments(mApplication, outcome, document(documentId), "A100");
+        }
         return outcome;
     }
 
-    private File cache(String id) throws Exception {
+    /**
+     * A cached copy of the document, as the app names it; it is this user's once Ann is logged in.
+     */
+    private File createCachedFile(String documentId) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DralaTix/"
-                + my.getCachedDocumentFileName(mApplication, doc(id).getDocumentUrl()) + ".pdf");
+                + mMyDocuments.getCachedDocumentFileName(mApplication, document(documentId).getDocumentUrl()) + ".pdf");
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         return file;
     }
 
-    private String shown() {
-        ListView list = Robolectric.buildActivity(QMStandardListFragmentActivity.class, my.getMainViewIntent(mApplication))
-                .setup().get().findViewById(android.R.id.list);
+    private String shownTitles() {
+        ListView list = (ListView) Robolectric.buildActivity(QMStandardListFragmentActivity.class,
+                mMyDocuments.getMainViewIntent(mApplication)).setup().get().findViewById(android.R.id.list);
         await(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
-        String titles = "";
-        for (int i = 0; i < list.getCount(); i++) titles += ((TextView) list.getAdapter().getView(i, null, list)).getText() + ";";
-        return titles;
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append(';');
+        }
+        return titles.toString();
     }
 
-    /** getMyDocuments gives id:active,... */
-    private String server(String method, String param) throws Exception {
-        URLConnection c = new URL(mQuickEvent.getRPCUrl("")).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"method\":\"" + method + "\",\"params\":[\""
-                + mQuickEvent.getQMUserManager().getUserAuthenticationToken() + "\",\"" + param + "\"]}").getBytes());
-        return new String(c.getInputStream().readAllBytes()).replaceAll(".*:\\[|\\{\"documentId\":\"|\",\"active\"|[]}]", "");
+    private JSONObject callServer(String method, String documentId) throws Exception {
+        JSONObject request = new JSONObject().put("method", method)
+                .put("params", new JSONArray().put(mQuickEvent.getQMUserManager().getUserAuthenticationToken()).put(documentId));
+        URLConnection connection = new URL(mQuickEvent.getRPCUrl("")).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The server's My Documents of Ann, as documentId:active pairs.
+     */
+    private String getServerDocuments() throws Exception {
+        JSONArray documents = callServer("getMyDocuments", "").getJSONObject("result").getJSONArray("documents");
+        StringBuilder pairs = new StringBuilder();
+        for (int i = 0; i < documents.length(); i++) {
+            pairs.append(i == 0 ? "" : ",").append(documents.getJSONObject(i).getString("documentId"))
+                    .append(':').append(documents.getJSONObject(i).getInt("active"));
+        }
+        return pairs.toString();
     }
 }

@@ -20,8 +20,12 @@ public class AttendeeDAO {
      * The stored attendee of the same attendeeId (or a new one) with the server's values.
      */
     public QMAttendee init(JSONObject json) throws UnknownTableColumnException {
-        QMAttendee attendee = mDatabaseManager.readFirst(QMAttendee.TABLE, (Cursor c) -> new QMAttendee(mDatabaseManager, c),
-                "attendeeId = ?", json.optString("attendeeId"));
+        QMAttendee attendee = mDatabaseManager.readFirst(QMAttendee.TABLE, new QMDatabaseManager.RowReader<QMAttendee>() {
+            @Override
+            public QMAttendee read(Cursor c) {
+                return new QMAttendee(mDatabaseManager, c);
+            }
+        }, "attendeeId = ?", json.optString("attendeeId"));
         attendee.setValues(json);
         return attendee;
     }

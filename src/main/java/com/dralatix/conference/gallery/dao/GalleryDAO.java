@@ -14,7 +14,11 @@ public class GalleryDAO {
     }
 
     public QMGallery init(long rowId) {
-        return mDatabaseManager.readFirst(QMGallery.TABLE, (Cursor c) -> new QMGallery(mDatabaseManager, c),
-                "_id = ?", String.valueOf(rowId));
+        return mDatabaseManager.readFirst(QMGallery.TABLE, new QMDatabaseManager.RowReader<QMGallery>() {
+            @Override
+            public QMGallery read(Cursor c) {
+                return new QMGallery(mDatabaseManager, c);
+            }
+        }, "_id = ?", String.valueOf(rowId));
     }
 }

@@ -8,6 +8,12 @@ import com.dralatix.core.database.QMDatabaseManager;
 public class PhotoDAO {
 
     private final QMDatabaseManager mDatabaseManager;
+    private final QMDatabaseManager.RowReader<QMPhoto> mReader = new QMDatabaseManager.RowReader<QMPhoto>() {
+        @Override
+        public QMPhoto read(Cursor c) {
+            return init(c);
+        }
+    };
 
     public PhotoDAO(QMDatabaseManager databaseManager) {
         mDatabaseManager = databaseManager;
@@ -29,10 +35,10 @@ public class PhotoDAO {
     }
 
     public QMPhoto init(long rowId) {
-        return mDatabaseManager.readFirst(QMPhoto.TABLE, this::init, "_id = ?", String.valueOf(rowId));
+        return mDatabaseManager.readFirst(QMPhoto.TABLE, mReader, "_id = ?", String.valueOf(rowId));
     }
 
     public QMPhoto init(String photoId) {
-        return mDatabaseManager.readFirst(QMPhoto.TABLE, this::init, "photoId = ?", photoId);
+        return mDatabaseManager.readFirst(QMPhoto.TABLE, mReader, "photoId = ?", photoId);
     }
 }

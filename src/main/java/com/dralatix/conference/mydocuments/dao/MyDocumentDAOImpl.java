@@ -24,8 +24,12 @@ public class MyDocumentDAOImpl implements MyDocumentDAO {
 
     @Override
     public QMMyFavorite init(String documentId, String attendeeId, String type) {
-        QMMyFavorite favorite = mDatabaseManager.readFirst(QMMyFavorite.TABLE, (Cursor c) -> new QMMyFavorite(mDatabaseManager, c),
-                SELECTION, documentId, attendeeId, type);
+        QMMyFavorite favorite = mDatabaseManager.readFirst(QMMyFavorite.TABLE, new QMDatabaseManager.RowReader<QMMyFavorite>() {
+            @Override
+            public QMMyFavorite read(Cursor c) {
+                return new QMMyFavorite(mDatabaseManager, c);
+            }
+        }, SELECTION, documentId, attendeeId, type);
         if (!favorite.exists()) {
             favorite.setFavorite(documentId, attendeeId, type);
         }

@@ -39,7 +39,12 @@ public abstract class QMWidgetListAdapter<T> extends ArrayAdapter<T> {
         View row = createRowWidget(item).getView();
         final QMWidgetAction<T> action = getItemClickListener(item);
         if (action != null) {
-            row.setOnClickListener(v -> action.performAction(item));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    action.performAction(item);
+                }
+            });
         }
         return row;
     }
