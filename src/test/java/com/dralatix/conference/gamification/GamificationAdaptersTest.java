@@ -1,17 +1,22 @@
 package com.dralatix.conference.gamification;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralatix.AppTestCase;
-import com.dralatix.conference.gamification.adapter.*;
-import com.dralatix.conference.gamification.model.*;
+import com.dralatix.conference.gamification.adapter.GameInstructionWidgetListAdapter;
+import com.dralatix.conference.gamification.adapter.LeaderboardRowArrayAdapter;
+import com.dralatix.conference.gamification.model.QMGameInstruction;
+import com.dralatix.conference.gamification.model.QMLeaderboardAttendee;
 import com.dralatix.qmactivity.detailwidget.widget.presentation.text.QMGameInstructionWidget;
 import com.dralatix.wyndham16.R;
 
@@ -20,58 +25,71 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
+/**
+ * The gamification adapters, given the app's own event, style sheet and component, in a list.
+ */
 public class GamificationAdaptersTest extends AppTestCase {
 
     private final Activity mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ListView mList = new ListView(mActivity);
 
-    private Cursor rows(String insert, String table) {
+    private Cursor rows(String table) {
         mActivity.setContentView(mList);
-        mQuickEvent.getDatabaseManager().getWritableDatabase().execSQL("INSERT INTO " + insert);
         return mQuickEvent.getDatabaseManager().query(table, null, null, "_id");
     }
 
+    private static void assertRow(View row, String rank, String score, String name) {
+        assertEquals(rank, ((TextView) row.findViewById(R.id.rowImageLeft)).getText().toString());
+        assertEquals(score, ((TextView) row.findViewById(R.id.rowTextRight)).getText().toString());
+        assertEquals(name, ((TextView) row.findViewById(R.id.rowAttendeeName)).getText().toString());
+    }
+
     @Test
-    public void leaderboardRowsShowRankScoreNameStyledUnclickableUsersRowUnbound() {
+    public void leaderboardRowsShowTheirOwnRankScoreAndNameStyledAndUnclickable() {
         assertTrue(logOn("ann@example.com", "Sunrise2026").result);
+        insert("leaderboard", "attendeeId", "A200", "rank", "1", "totalGameScore", "90", "fullName", "Bob Stone");
+        insert("leaderboard", "attendeeId", "A100", "rank", "2", "totalGameScore", "70", "fullName", "Ann Lee");
         ArrayList<QMLeaderboardAttendee> list = new ArrayList<>();
-        Cursor c = rows("leaderboard (attendeeId, rank, totalGameScore, fullName)"
-                + " VALUES ('A200', '1', '90', 'Bob Stone'), ('A100', '2', '70', 'Ann Lee')", "leaderboard");
-        while (c.moveToNext()) list.add(new QMLeaderboardAttendee(mQuickEvent.getDatabaseManager(), c));
-        c.close();
+        Cursor cursor = rows("leaderboard");
+        while (cursor.moveToNext()) {
+            list.add(new QMLeaderboardAttendee(mQuickEvent.getDatabaseManager(), cursor));
+        }
+        cursor.close();
         LeaderboardRowArrayAdapter adapter = new LeaderboardRowArrayAdapter(mActivity, mQuickEvent, list);
         mList.setAdapter(adapter);
 
-        float sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mQuickEvent.getStyleSheet().getDefaultTextSize(),
+        View first = adapter.getView(0, null, mList);
+        assertRow(first, "1", "90", "Bob Stone");
+        View own = adapter.getView(1, null, mList);
+        assertRow(own, "2", "70", "Ann Lee");
+        assertRow(adapter.getView(1, first, mList), "2", "70", "Ann Lee");
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mQuickEvent.getStyleSheet().getDefaultTextSize(),
                 mActivity.getResources().getDisplayMetrics());
-        String[][] expected = {{"1", "90", "Bob Stone"}, {"", "", ""}};
-        int[] ids = {R.id.rowImageLeft, R.id.rowTextRight, R.id.rowAttendeeName};
-        for (int i = 0; i < 2; i++) {
-            ViewGroup row = (ViewGroup) adapter.getView(i, null, mList);
-            assertFalse(adapter.isEnabled(i));
-            for (int j = 0; j < 3; j++) {
-                TextView text = row.findViewById(ids[j]);
-                assertEquals(expected[i][j], text.getText().toString());
-                if (i == 0) {
-                    assertEquals(mQuickEvent.getStyleSheet().getTitleColor(), text.getCurrentTextColor());
-                    assertEquals(sp, text.getTextSize(), 0.01f);
-                }
-            }
+        for (int id : new int[]{R.id.rowImageLeft, R.id.rowTextRight, R.id.rowAttendeeName}) {
+            TextView text = (TextView) own.findViewById(id);
+            assertEquals(mQuickEvent.getStyleSheet().getTitleColor(), text.getCurrentTextColor());
+            assertEquals(size, text.getTextSize(), 0.01f);
         }
+        assertFalse(adapter.isEnabled(0));
+        assertFalse(adapter.isEnabled(1));
     }
 
     @Test
     public void instructionRowsShowTitleAndTextWithoutClickAction() {
+        insert("gameInstructions", "instruction", "Scan a booth");
+        insert("gameInstructions", "instruction", "Rate a talk");
         ArrayList<QMGameInstruction> list = new ArrayList<>();
-        Cursor c = rows("gameInstructions (instruction) VALUES ('Scan a booth'), ('Rate a talk')", "gameInstructions");
-        while (c.moveToNext()) list.add(new QMGameInstruction(mQuickEvent.getDatabaseManager(), c));
-        c.close();
+        Cursor cursor = rows("gameInstructions");
+        while (cursor.moveToNext()) {
+            list.add(new QMGameInstruction(mQuickEvent.getDatabaseManager(), cursor));
+        }
+        cursor.close();
         GameInstructionWidgetListAdapter adapter = new GameInstructionWidgetListAdapter(mQuickEvent, mActivity, 0, 0, list,
                 mQuickEvent.getStyleSheet(), (QMGamificationComponent) mQuickEvent.getQMComponentsByName().get("Gamification"));
         mList.setAdapter(adapter);
 
         String[] texts = {"Scan a booth", "Rate a talk"};
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < texts.length; i++) {
             assertTrue(adapter.createRowWidget(list.get(i)) instanceof QMGameInstructionWidget);
             ViewGroup row = (ViewGroup) adapter.getView(i, null, mList);
             assertEquals(mActivity.getString(R.string.GAME_CENTER_INSTRUCTION), ((TextView) row.getChildAt(0)).getText().toString());

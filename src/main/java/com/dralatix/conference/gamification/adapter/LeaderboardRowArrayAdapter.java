@@ -1,7 +1,6 @@
 package com.dralatix.conference.gamification.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,8 +30,7 @@ public class LeaderboardRowArrayAdapter extends QMArrayAdapter2<QMLeaderboardAtt
 
 	@Override
 	protected void styleContents(View view) {
-		// Styles the text views held in the fields by the most recent bindContents call, not views
-		// looked up from view.
+		// Styles the text views that bindContents has just looked up from view.
 		TextUtility.setTextStyle(mRankTextView, styleSheet.getDefaultTextSize(),
 				styleSheet.getTitleColor(), 0);
 		TextUtility.setTextStyle(mScoreTextView, styleSheet.getDefaultTextSize(),
@@ -62,17 +60,13 @@ public class LeaderboardRowArrayAdapter extends QMArrayAdapter2<QMLeaderboardAtt
 	@Override
 	protected void bindContents(View view, int position) {
 		QMLeaderboardAttendee currentItem = qList.get(position);
-		// The row whose attendee id matches the current user is not bound here, so its views and
-		// the cached fields are left as they were.
-		if (!TextUtils.equals(currentItem.getAttendeeId(), qmQuickEvent.getQMUserManager().getUserAttendeeId())) {
-			mRankTextView = (TextView) view.findViewById(R.id.rowImageLeft);
-			mScoreTextView = (TextView) view.findViewById(R.id.rowTextRight);
-			mNameTextView = (TextView) view.findViewById(R.id.rowAttendeeName);
+		mRankTextView = (TextView) view.findViewById(R.id.rowImageLeft);
+		mScoreTextView = (TextView) view.findViewById(R.id.rowTextRight);
+		mNameTextView = (TextView) view.findViewById(R.id.rowAttendeeName);
 
-			TextUtility.setText(mRankTextView, currentItem.getRank());
-			TextUtility.setText(mScoreTextView, currentItem.getTotalGameScore());
-			TextUtility.setText(mNameTextView, currentItem.getFullName());
-		}
+		TextUtility.setText(mRankTextView, currentItem.getRank());
+		TextUtility.setText(mScoreTextView, currentItem.getTotalGameScore());
+		TextUtility.setText(mNameTextView, currentItem.getFullName());
 	}
 	
 }
