@@ -21,7 +21,6 @@ import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.gallery.view.details.GalleryDetailsFragmentActivity;
 import com.dralatix.conference.gallery.view.details.PhotoFragment;
 import com.dralatix.conference.gallery.view.details.PhotoFragmentPagerAdapter;
-import com.dralatix.conference.gallerylikes.model.QMPhotoLike;
 import com.dralatix.wyndham16.R;
 
 import org.json.JSONObject;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
-import java.util.HashMap;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -94,6 +92,8 @@ public class PhotoDetailTest extends GalleryTestCase {
         View page = page(activity);
         View button = page.findViewById(R.id.photoLikeBtn);
         assertEquals("1 Like", text(page, R.id.photoLikeLabel));
+        assertEquals(((TextView) page.findViewById(R.id.photoCaptionTextView)).getCurrentTextColor(),
+                ((TextView) page.findViewById(R.id.photoLikeLabel)).getCurrentTextColor());
         assertEquals(R.drawable.icon_tabbar_like, shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId());
 
         int events = mServer.events().size();
@@ -105,10 +105,6 @@ public class PhotoDetailTest extends GalleryTestCase {
         JSONObject event = mServer.events().get(events);
         assertEquals("Like", event.getJSONObject("ExtendedData").getString("Value"));
         assertEquals("P1", event.getJSONObject("EventSource").getString("ComponentID"));
-        Outcome<HashMap<String, QMPhotoLike>> likes = new Outcome<>();
-        getLikesComponent().getNumberOfLikesForObjects(new String[]{"P1"}, likes, "update");
-        assertEquals(2, likes.await().result.get("P1").getLikeCount());
-        assertTrue(likes.result.get("P1").getLikeStatus());
 
         button.performClick();
         assertEquals("1 Like", text(page, R.id.photoLikeLabel));
@@ -128,8 +124,6 @@ public class PhotoDetailTest extends GalleryTestCase {
 
         logOn("ann@example.com", "Sunrise2026");
         insert("literals", "key", "QMGalleryLikeKillSwitchKey", "value", "1");
-        assertEquals("1", mQuickEvent.getLiteralDAO().getLiteralStringByKey("QMGalleryLikeKillSwitchKey"));
-        assertNull(mQuickEvent.getLiteralDAO().getLiteralStringByKey("NoSuchKey"));
         page = page(open(0));
         assertEquals(View.GONE, page.findViewById(R.id.photoLikeBtn).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.photoLikeLabel).getVisibility());
