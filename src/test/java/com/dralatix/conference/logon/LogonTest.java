@@ -15,7 +15,6 @@ import com.dralatix.core.data.events.UnknownTableColumnEvent;
 import com.dralatix.core.tools.bus.QMEventBus;
 import com.squareup.otto.Subscribe;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
