@@ -258,9 +258,9 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
                 try {
                     String filePath = file.getCanonicalPath();
                     String docFilePath = docFile.getCanonicalPath();
-                    // Matching by prefix deletes the cached file under any extension, such as the
-                    // ".pdf" copy checked during export.
-                    if (filePath.startsWith(docFilePath))
+                    // Matching the name with or without an extension deletes the cached file,
+                    // such as the ".pdf" copy checked during export.
+                    if (filePath.equals(docFilePath) || filePath.startsWith(docFilePath + "."))
                         file.delete();
                 } catch (IOException e) {
                     QL.with(getQMQuickEvent().getQMContext(), this).e("Failed to remove document " + e.getMessage());

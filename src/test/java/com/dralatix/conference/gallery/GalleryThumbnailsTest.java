@@ -17,12 +17,14 @@ import com.dralatix.common.QMBundleKeys;
 import com.dralatix.conference.gallery.view.details.GalleryDetailsFragmentActivity;
 import com.dralatix.conference.gallery.view.details.GalleryThumbnailsActivity;
 import com.dralatix.conference.gallery.view.details.ImageCursorAdapter;
+import com.dralatix.conference.gallery.view.details.ImageListLoaderHelper;
 import com.dralatix.conference.gallerylikes.model.QMPhotoLike;
 import com.dralatix.wyndham16.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -49,6 +51,7 @@ public class GalleryThumbnailsTest extends GalleryTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void gridListsEveryPhotoOrOneGalleryAndLoadsTheMediumImageElseTheLarge() {
         insertGallery();
         assertEquals(3, grid(open(false).get()).getCount());
@@ -59,6 +62,8 @@ public class GalleryThumbnailsTest extends GalleryTestCase {
         await(() -> first.getDrawable() instanceof BitmapDrawable && second.getDrawable() instanceof BitmapDrawable);
         assertEquals(8, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
         assertEquals(16, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.gallery_grid_view_column_width),
+                cell(activity, 0).getLayoutParams().width);
     }
 
     @Test
@@ -102,6 +107,14 @@ public class GalleryThumbnailsTest extends GalleryTestCase {
         GalleryThumbnailsActivity activity = open(false).get();
         assertNull(activity.getSupportLoaderManager().getLoader(0));
         assertEquals(View.GONE, cell(activity, 0).findViewById(R.id.thumbnailBadgeBg).getVisibility());
+    }
+
+    @Test
+    public void theLoaderHelperWithoutAnAdapterTakesAResetAndALoad() {
+        ImageListLoaderHelper helper = new ImageListLoaderHelper();
+        helper.resetAdapter();
+        helper.updateAdapterData(new HashMap<String, QMPhotoLike>());
+        assertEquals(0, helper.getSize());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class ImageCursorAdapter extends CursorAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         v = inflater.inflate(R.layout.gallery_thumbnail, null);
         // square cell sized from the grid column width
-        int length = (int) (context.getResources().getDimensionPixelSize(R.dimen.gallery_grid_view_column_width) / context.getResources().getDisplayMetrics().density);
+        int length = context.getResources().getDimensionPixelSize(R.dimen.gallery_grid_view_column_width);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(length, length);
         v.setLayoutParams(params);
         v.setPadding(5, 5, 5, 5);

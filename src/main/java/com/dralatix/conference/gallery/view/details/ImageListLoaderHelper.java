@@ -21,15 +21,15 @@ public class ImageListLoaderHelper extends ListAdapterLoaderHelper<ImageCursorAd
    public void resetAdapter() {
       if(mAdapter != null) {
          mAdapter.setPhotoLikes(null);
+         mAdapter.notifyDataSetChanged();
       }
-      mAdapter.notifyDataSetChanged();
    }
 
    @Override
    public void updateAdapterData(HashMap<String, QMPhotoLike> data) {
       if(mAdapter != null) {
          mAdapter.setPhotoLikes(data);
+         mAdapter.notifyDataSetChanged();
       }
-      mAdapter.notifyDataSetChanged();
    }
 }
