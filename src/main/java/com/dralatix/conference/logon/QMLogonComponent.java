@@ -65,7 +65,7 @@ public class QMLogonComponent extends QMHeadlessComponent {
      * Logs on with the attendee's details; once the user is logged in (no password change
      * pending), the post-login refresh chain starts.
      */
-    public void logOn(final QMCallback<Boolean> callback, String userName, String watchword) {
+    public void logOn(final QMCallback<Boolean> callback, String userName, String password) {
         mLogonNetworkHelper.logOn(new QMCallback<Boolean>() {
             @Override
             public void done(Boolean success, Exception e) {
@@ -75,7 +75,7 @@ public class QMLogonComponent extends QMHeadlessComponent {
                 }
                 callback.done(success, e);
             }
-        }, userName, watchword, true, null);
+        }, userName, password, true, null);
     }
 
     public LogonNetworkHelper getLogonNetworkHelper() {

@@ -10,7 +10,7 @@ import android.database.Cursor;
 import com.dralatix.AppTestCase;
 import com.dralatix.conference.core.user.QMUserManager;
 import com.dralatix.conference.logon.event.QMPostLoginMyDocumentsRefreshEvent;
-import com.dralatix.conference.logon.model.PasswordRule.P4SSW0RD_RULES;
+import com.dralatix.conference.logon.model.PasswordRule.PASSWORD_RULES;
 import com.dralatix.core.data.events.UnknownTableColumnEvent;
 import com.dralatix.core.tools.bus.QMEventBus;
 import com.squareup.otto.Subscribe;
@@ -125,13 +125,13 @@ public class LogonTest extends AppTestCase {
         logOn("ann@example.com", "Sunrise2026");
         String token = mUser.getUserAuthenticationToken();
         mUser.setUserLoggedIn(false);
-        Outcome<ArrayList<P4SSW0RD_RULES>> bad = new Outcome<>();
+        Outcome<ArrayList<PASSWORD_RULES>> bad = new Outcome<>();
         getLogonComponent().getPasswordChangeNetworkHelper().changePassword(bad, "short");
-        assertEquals(Arrays.asList(P4SSW0RD_RULES.minLength, P4SSW0RD_RULES.minDigits, P4SSW0RD_RULES.minUppercase),
+        assertEquals(Arrays.asList(PASSWORD_RULES.minLength, PASSWORD_RULES.minDigits, PASSWORD_RULES.minUppercase),
                 bad.await().result);
         assertEquals("Password violates rules", bad.error.getMessage());
 
-        Outcome<ArrayList<P4SSW0RD_RULES>> good = new Outcome<>();
+        Outcome<ArrayList<PASSWORD_RULES>> good = new Outcome<>();
         getLogonComponent().getPasswordChangeNetworkHelper().changePassword(good, "Moonrise9");
         assertTrue(good.await().result.isEmpty());
         assertNull(good.error);
@@ -144,7 +144,7 @@ public class LogonTest extends AppTestCase {
     @Test
     public void rulesThenLogOutThenARevokedSessionLogsTheUserOutQuietly() {
         logOn("ann@example.com", "Sunrise2026");
-        Outcome<Map<P4SSW0RD_RULES, Integer>> rules = new Outcome<>();
+        Outcome<Map<PASSWORD_RULES, Integer>> rules = new Outcome<>();
         getLogonComponent().getPasswordChangeNetworkHelper().getPasswordRules(rules);
         assertEquals("{minLength=8, minDigits=1, minUppercase=1, matches=1}", rules.await().result.toString());
 
@@ -156,7 +156,7 @@ public class LogonTest extends AppTestCase {
         assertFalse(again.await().result);
         assertEquals("Session is no longer valid", again.error.getMessage());
 
-        Outcome<Map<P4SSW0RD_RULES, Integer>> revoked = new Outcome<>();
+        Outcome<Map<PASSWORD_RULES, Integer>> revoked = new Outcome<>();
         getLogonComponent().getPasswordChangeNetworkHelper().getPasswordRules(revoked);
         await(() -> !mUser.getUserLoggedIn());
         assertNull(mUser.getUserAuthenticationToken());

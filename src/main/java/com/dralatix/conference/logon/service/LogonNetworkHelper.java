@@ -3,7 +3,7 @@ package com.dralatix.conference.logon.service;
 import com.dralatix.quickstart.configuration.QMCallback;
 
 public interface LogonNetworkHelper {
-    void logOn(QMCallback<Boolean> completionCallback, String userName, String watchword, Boolean getUserInfo,
+    void logOn(QMCallback<Boolean> completionCallback, String userName, String password, Boolean getUserInfo,
                QMCallback<Integer> progressCallback);
 
     void logOut(QMCallback<Boolean> completionCallback);

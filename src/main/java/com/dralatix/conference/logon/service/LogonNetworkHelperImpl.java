@@ -62,7 +62,7 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
     /* (non-Javadoc)
      * @see com.dralatix.conference.logon.service.LogonNetworkHelper#logOn(com.dralatix.quickstart.configuration.QMCallback, java.lang.String, java.lang.String, java.lang.Boolean, com.dralatix.quickstart.configuration.QMCallback)
      */
-    public void logOn(QMCallback<Boolean> completionCallback, String userName, String watchword, Boolean getUserInfo, QMCallback<Integer> progressCallback) {
+    public void logOn(QMCallback<Boolean> completionCallback, String userName, String password, Boolean getUserInfo, QMCallback<Integer> progressCallback) {
 
         NetworkCompletionCallback networkCompletionCallback = getLogOnCallback(completionCallback);
 
@@ -76,10 +76,10 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
         QPJsonRequestBody requestBody = new QPJsonRequestBody();
         requestBody.method = LOGIN_RPC_METHOD_NAME;
         requestBody.params = new ArrayList<>();
-        // The server reads these parameters by position, so the order userName, watchword,
+        // The server reads these parameters by position, so the order userName, password,
         // getUserInfo, session id, UDID must not change.
         requestBody.params.add(userName);
-        requestBody.params.add(watchword);
+        requestBody.params.add(password);
         requestBody.params.add(getUserInfo);
         requestBody.params.add(analyticsHelper.getSessionId());
         requestBody.params.add(analyticsHelper.getUDID());

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public interface PasswordChangeNetworkHelper {
-    void changePassword(QMCallback<ArrayList<PasswordRule.P4SSW0RD_RULES>> completionCallback, String password);
+    void changePassword(QMCallback<ArrayList<PasswordRule.PASSWORD_RULES>> completionCallback, String password);
 
-    void getPasswordRules(QMCallback<Map<PasswordRule.P4SSW0RD_RULES, Integer>> callback);
+    void getPasswordRules(QMCallback<Map<PasswordRule.PASSWORD_RULES, Integer>> callback);
 }

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implements PasswordChangeNetworkHelper {
 
-    private static final String GET_P4SSW0RD_RULES_RPC_METHOD_NAME = "getPasswordRules";
-    private static final String UPDATE_P4SSW0RD_RPC_METHOD_NAME = "updatePassword";
+    private static final String GET_PASSWORD_RULES_RPC_METHOD_NAME = "getPasswordRules";
+    private static final String UPDATE_PASSWORD_RPC_METHOD_NAME = "updatePassword";
 
     @Inject NetworkManagerInterface networkManager;
     QMContext mQMContext;
@@ -49,13 +49,13 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
      * The callback is called on success, or on an error for which super.done returned false. An
      * error for which super.done returned true reaches no callback.
      */
-    protected NetworkCompletionBaseCallback getPasswordChangeCallback(final QMCallback<ArrayList<PasswordRule.P4SSW0RD_RULES>> callback){
+    protected NetworkCompletionBaseCallback getPasswordChangeCallback(final QMCallback<ArrayList<PasswordRule.PASSWORD_RULES>> callback){
     	return new NetworkCompletionBaseCallback(mUserManager) {
 
     		@Override
     		public boolean done(HashMap<String, String> headers, String result, NetworkManagerException networkManagerException) {
     			boolean failedResponse = super.done(headers, result, networkManagerException);
-    			ArrayList<PasswordRule.P4SSW0RD_RULES> violatedRulesList = new ArrayList<>();
+    			ArrayList<PasswordRule.PASSWORD_RULES> violatedRulesList = new ArrayList<>();
     			if(networkManagerException != null && !failedResponse){
     				// Violations are read from the exception's parameters, not from the result
     				// body.
@@ -106,13 +106,13 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
         return success;
     }
 
-    public void changePassword(final QMCallback<ArrayList<PasswordRule.P4SSW0RD_RULES>> completionCallback, String password){
+    public void changePassword(final QMCallback<ArrayList<PasswordRule.PASSWORD_RULES>> completionCallback, String password){
     	NetworkCompletionCallback networkCompletionCallback = getPasswordChangeCallback(completionCallback);
 
-    	String url = mQuickEvent.getRPCUrl(UPDATE_P4SSW0RD_RPC_METHOD_NAME);
+    	String url = mQuickEvent.getRPCUrl(UPDATE_PASSWORD_RPC_METHOD_NAME);
 
     	QPJsonRequestBody requestBody = new QPJsonRequestBody();
-    	requestBody.method = UPDATE_P4SSW0RD_RPC_METHOD_NAME;
+    	requestBody.method = UPDATE_PASSWORD_RPC_METHOD_NAME;
     	requestBody.params = new ArrayList<>();
     	// Parameters are positional: the current token first, then the new password.
     	requestBody.params.add(mUserManager.getUserAuthenticationToken());
@@ -123,16 +123,16 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
 
     /**
      * The first exception parameter must be a JSON array of rule names, each matching a
-     * P4SSW0RD_RULES constant exactly. Only JSON errors are caught; they are logged, and the rules
+     * PASSWORD_RULES constant exactly. Only JSON errors are caught; they are logged, and the rules
      * read so far are returned.
      */
-    protected ArrayList<PasswordRule.P4SSW0RD_RULES> parseViolatedRules(NetworkManagerException nme){			
-    	ArrayList<PasswordRule.P4SSW0RD_RULES> violatedRules = new ArrayList<PasswordRule.P4SSW0RD_RULES>();
+    protected ArrayList<PasswordRule.PASSWORD_RULES> parseViolatedRules(NetworkManagerException nme){			
+    	ArrayList<PasswordRule.PASSWORD_RULES> violatedRules = new ArrayList<PasswordRule.PASSWORD_RULES>();
     	Object[] parameters = nme.getParams();
      	try {
 			JSONArray jsonArray = new JSONArray(parameters[0].toString());
 			for(int i = 0; i < jsonArray.length(); i++){
-				violatedRules.add(PasswordRule.P4SSW0RD_RULES.valueOf(jsonArray.get(i).toString()));
+				violatedRules.add(PasswordRule.PASSWORD_RULES.valueOf(jsonArray.get(i).toString()));
 			}
 		} catch (JSONException e) {
             QL.with(mQMContext,this).e("Error parsing exception for violated password rules: ", e);
@@ -140,7 +140,7 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
     	return violatedRules;
     }
     
-    protected NetworkCompletionCallback getPasswordRulesCallback(final QMCallback<Map<PasswordRule.P4SSW0RD_RULES, Integer>> callback){
+    protected NetworkCompletionCallback getPasswordRulesCallback(final QMCallback<Map<PasswordRule.PASSWORD_RULES, Integer>> callback){
     	return new NetworkCompletionBaseCallback(mUserManager) {
 
     		@Override
@@ -155,7 +155,7 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
     			}else if(networkException == null){
     				// Stays null if parsing fails, so the callback can get null rules together
     				// with a null exception.
-    				Map<PasswordRule.P4SSW0RD_RULES, Integer> rules = null;
+    				Map<PasswordRule.PASSWORD_RULES, Integer> rules = null;
     				try {
     					JSONObject response = new JSONObject(result);
     					rules = parseRulesList(response);
@@ -174,35 +174,35 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
     }
     
     /**
-     * Each key must be a P4SSW0RD_RULES constant name. Each value must be an integer, given either
+     * Each key must be a PASSWORD_RULES constant name. Each value must be an integer, given either
      * as a number or as a numeric string: 8 and "8" both give 8.
      */
-    protected Map<PasswordRule.P4SSW0RD_RULES, Integer> parseRulesList(JSONObject response) throws JSONException {
+    protected Map<PasswordRule.PASSWORD_RULES, Integer> parseRulesList(JSONObject response) throws JSONException {
 		Iterator<String> itr = response.keys();
 	    // LinkedHashMap keeps the rules in response order. If the response already lists matches,
 	    // that entry keeps its position but its value becomes 1; otherwise matches is added last.
-	    Map<PasswordRule.P4SSW0RD_RULES, Integer> rules = new LinkedHashMap<PasswordRule.P4SSW0RD_RULES, Integer>(); 
+	    Map<PasswordRule.PASSWORD_RULES, Integer> rules = new LinkedHashMap<PasswordRule.PASSWORD_RULES, Integer>(); 
 		while(itr.hasNext()){
 	    	String key = itr.next();
 	    	Object value = response.get(key);
-	    	rules.put(PasswordRule.P4SSW0RD_RULES.valueOf(key), Integer.parseInt(value.toString()));
+	    	rules.put(PasswordRule.PASSWORD_RULES.valueOf(key), Integer.parseInt(value.toString()));
 	    }
 	    
 	    // The matches rule is always included
-	    rules.put(PasswordRule.P4SSW0RD_RULES.matches, 1);
+	    rules.put(PasswordRule.PASSWORD_RULES.matches, 1);
 	    
 		return rules;
 	}
     
-    public void getPasswordRules(final QMCallback<Map<PasswordRule.P4SSW0RD_RULES, Integer>> callback){
+    public void getPasswordRules(final QMCallback<Map<PasswordRule.PASSWORD_RULES, Integer>> callback){
     	NetworkCompletionCallback networkCompletionCallback = getPasswordRulesCallback(callback);
     	
-    	String url = mQuickEvent.getRPCUrl(GET_P4SSW0RD_RULES_RPC_METHOD_NAME);
+    	String url = mQuickEvent.getRPCUrl(GET_PASSWORD_RULES_RPC_METHOD_NAME);
 
     	Map<String, String> headers = getBaseQPHeaders();
 
     	QPJsonRequestBody requestBody = new QPJsonRequestBody();
-    	requestBody.method = GET_P4SSW0RD_RULES_RPC_METHOD_NAME;
+    	requestBody.method = GET_PASSWORD_RULES_RPC_METHOD_NAME;
     	requestBody.params = new ArrayList<>();
     	// The current token is the only parameter, and the base headers are sent unchanged, unlike
     	// at login.
