@@ -138,7 +138,7 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
      * The subject and the intro text are added only when the matching component title is
      * non-empty; otherwise they stay "".
      */
-    public Intent getExportMyDocumentsIntent(Context mContext, Cursor cursor) {
+    public Intent getExportMyDocumentsIntent(Context context, Cursor cursor) {
         String extraSubjectFolders = "";
         String exportMyDocumentsString = "";
 
@@ -159,7 +159,7 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
         // The cursor is read by position through documentDAO.init(cursor, i), so every row from 0
         // to getCount()-1 is visited whatever the cursor's current position.
         for(int i = 0; i < cursor.getCount(); i++){
-            QMDocument qAR = documentDAO.init(cursor,i);
+            QMDocument document = documentDAO.init(cursor,i);
             boolean okToShare = true;
 
             //if pdf annotation is enabled, documents that already have a cached (possibly annotated)
@@ -168,27 +168,26 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
                 // This matches the name that removeFromMyDocuments looks for, with ".pdf"
                 // appended. With annotation enabled and a user logged in, the name includes the
                 // attendee hash, so only this user's cached copy is checked.
-                String docFileName = getCachedDocumentFileName(mContext, qAR.getDocumentUrl());
+                String docFileName = getCachedDocumentFileName(context, document.getDocumentUrl());
                 docFileName = docFileName + ".pdf";
                 File docFile = new File(dralaTixDir, docFileName);
                 if (docFile.exists())
                     okToShare = false;
             }
 
-            if(qAR.getShareable() && okToShare){
-                String t = qAR.getTitle();
+            if(document.getShareable() && okToShare){
+                String title = document.getTitle();
                 // A null or empty title is written as "" so the entry still starts with a line
                 // before its URL.
-                if(TextUtils.isEmpty(t))
-                    t = "";
-                String title = t;
-                String url = qAR.getDocumentUrl();
+                if(TextUtils.isEmpty(title))
+                    title = "";
+                String url = document.getDocumentUrl();
                     exportMyDocumentsString = TextUtility.concatStrings(exportMyDocumentsString, title + "\n");
                     exportMyDocumentsString = TextUtility.concatStrings(TextUtility.concatStrings(exportMyDocumentsString, url + "\n"), "\n-------------------------------------------------------\n\n");
             }
         }
 
-        return ActivityUtility.getEmailComposerIntentWithAttachment(mContext, "", extraSubjectFolders, exportMyDocumentsString,
+        return ActivityUtility.getEmailComposerIntentWithAttachment(context, "", extraSubjectFolders, exportMyDocumentsString,
                 L.getString(L.ALERT_SENDING_EMAIL), uris);
     }
 
@@ -220,8 +219,8 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
      * 2.0" and a URL hash of 12345 give "My_App_2_0_12345". String.hashCode can be negative,
      * giving "My_App_2_0_-12345".
      */
-    public String getCachedDocumentFileName(Context mContext, String documentUrl){
-        String docFileName = mContext.getString(R.string.AppName);
+    public String getCachedDocumentFileName(Context context, String documentUrl){
+        String docFileName = context.getString(R.string.AppName);
         String docHash = String.valueOf(documentUrl.hashCode());
         docFileName = docFileName.replace(" ", "_").replace(".", "_");
         docFileName = docFileName + "_" + docHash;
@@ -238,7 +237,7 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
      * then request the network delete. The network delete is sent even when no local favourite
      * exists.
      */
-    public void removeFromMyDocuments(Context mContext, QMCallback<Boolean> uiCallback, QMDocument document, String attendeeId) {
+    public void removeFromMyDocuments(Context context, QMCallback<Boolean> uiCallback, QMDocument document, String attendeeId) {
         //Remove from local DB
         QMMyFavorite myFavourite = myDocumentDAO.init(document.getDocumentId(), attendeeId, documentDAO.getObjectTypeName());
         if(null != myFavourite && myFavourite.exists()) {
@@ -248,7 +247,7 @@ public class QMMyDocumentsComponent extends QMDocumentsComponent {
         //Remove from local cache (if applicable)
         File dir = Environment.getExternalStorageDirectory();
         File dralaTixDir = new File(dir, "/DralaTix/");
-        String docFileName = getCachedDocumentFileName(mContext, document.getDocumentUrl());
+        String docFileName = getCachedDocumentFileName(context, document.getDocumentUrl());
         File docFile = new File(dralaTixDir, docFileName);
         // listFiles returns null when the directory is missing or cannot be read, so both null and
         // empty skip the cleanup.

@@ -48,8 +48,8 @@ public class GalleryLikesNetworkHelperImpl extends ComponentNetworkRESTHelper
 	QMContext mQMContext;
 
 	public GalleryLikesNetworkHelperImpl(QMQuickEvent qmQuickEvent,
-			QMGalleryLikesComponent mSocialComponent) {
-		super(qmQuickEvent, mSocialComponent);
+			QMGalleryLikesComponent galleryLikesComponent) {
+		super(qmQuickEvent, galleryLikesComponent);
 		mQMQuickEvent = qmQuickEvent;
 		mQMContext = mQMQuickEvent.getQMContext();
 		mUserManager = qmQuickEvent.getQMUserManager();
@@ -162,20 +162,20 @@ public class GalleryLikesNetworkHelperImpl extends ComponentNetworkRESTHelper
 		ArrayList<HashMap> events = new ArrayList<HashMap>();
 
 		// Populate new body for network call
-		QMSocialEvent mSocialEvent = new QMSocialEvent(mQMQuickEvent);
+		QMSocialEvent socialEvent = new QMSocialEvent(mQMQuickEvent);
 		HashMap<String, Map> jsonBody = new HashMap<>();
-		jsonBody.put("BaseEvent", mSocialEvent.getBaseEvent());
+		jsonBody.put("BaseEvent", socialEvent.getBaseEvent());
 		jsonBody.put(
 				"EventSource",
-				mSocialEvent.getEventSource("Photo",
+				socialEvent.getEventSource("Photo",
 						socialObjectId,
 						"LikeButton"));
 		jsonBody.put("EventCondition",
-				mSocialEvent.getEventCondition("Click"));
+				socialEvent.getEventCondition("Click"));
 		// The enum constant name is sent as the flag value, so renaming a SocialAction constant
 		// changes what the server receives.
 		jsonBody.put("ExtendedData",
-				mSocialEvent.getExtendedData("Flag", "String", action.name()));
+				socialEvent.getExtendedData("Flag", "String", action.name()));
 
 		events.add(jsonBody);
 		// The params are positional: the app id comes first, then the list of events.

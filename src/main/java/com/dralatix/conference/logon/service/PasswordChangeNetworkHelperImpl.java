@@ -54,9 +54,9 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
 
     		@Override
     		public boolean done(HashMap<String, String> headers, String result, NetworkManagerException networkManagerException) {
-    			boolean failedResponse = super.done(headers, result, networkManagerException);
+    			boolean exceptionHandled = super.done(headers, result, networkManagerException);
     			ArrayList<PasswordRule.PASSWORD_RULES> violatedRulesList = new ArrayList<>();
-    			if(networkManagerException != null && !failedResponse){
+    			if(networkManagerException != null && !exceptionHandled){
     				// Violations are read from the exception's parameters, not from the result
     				// body.
     				violatedRulesList = parseViolatedRules(networkManagerException);
@@ -147,8 +147,8 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
     		public boolean done(HashMap<String, String> headers, String result, NetworkManagerException networkException) {
     			// As with the password change callback, an error reaches the callback only when
     			// super.done returned false.
-    			boolean failedResponse = super.done(headers, result, networkException);
-    			if(networkException != null && !failedResponse){
+    			boolean exceptionHandled = super.done(headers, result, networkException);
+    			if(networkException != null && !exceptionHandled){
     				if (callback != null) {
     					callback.done(null, networkException);
     				}

@@ -61,10 +61,10 @@ public class PasswordRequestNetworkHelperImpl extends BaseNetworkHelper implemen
 
              @Override
              public boolean done(HashMap<String, String> headers, String result, NetworkManagerException networkManagerException) {
-            	boolean failedResponse = super.done(headers, result, networkManagerException);
+            	boolean exceptionHandled = super.done(headers, result, networkManagerException);
             	
             	if(callback != null){
-            		if(networkManagerException != null && !failedResponse){
+            		if(networkManagerException != null && !exceptionHandled){
             			callback.done(false, networkManagerException);
             		}else if(networkManagerException == null){
             			callback.done(true, null);

@@ -32,11 +32,11 @@ public class ImageListLoader extends AsyncTaskLoader<HashMap<String, QMPhotoLike
     private ImageListLoaderHelper mLoaderHelper;
     private QMGalleryLikesComponent qmGalleryLikesComponent;
 
-    public ImageListLoader(Context context, Handler aHandler, ImageListLoaderHelper aHelper, QMGalleryLikesComponent mSocialComponent) {
+    public ImageListLoader(Context context, Handler aHandler, ImageListLoaderHelper aHelper, QMGalleryLikesComponent galleryLikesComponent) {
         super(context);
         mHandler = aHandler;
         mLoaderHelper = aHelper;
-        qmGalleryLikesComponent = mSocialComponent;
+        qmGalleryLikesComponent = galleryLikesComponent;
     }
 
     @Override

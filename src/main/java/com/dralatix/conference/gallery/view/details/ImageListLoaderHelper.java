@@ -10,11 +10,11 @@ public class ImageListLoaderHelper extends ListAdapterLoaderHelper<ImageCursorAd
    public int getSize() {
       // Counts like entries, not cursor rows. ImageListLoader treats zero as a reason to load
       // again.
-      int mAdapterCount = 0;
+      int adapterCount = 0;
       if(mAdapter != null && mAdapter.getQmPhotoLikeHashMap() != null) {
-         mAdapterCount = mAdapter.getQmPhotoLikeHashMap().size();
+         adapterCount = mAdapter.getQmPhotoLikeHashMap().size();
       }
-      return mAdapterCount;
+      return adapterCount;
    }
 
    @Override

@@ -20,19 +20,19 @@ public class PhotoFragmentPagerAdapter extends FragmentStatePagerAdapter {
      * The page count is fixed at construction and is not tied to mPhotos.size(), although getItem
      * indexes mPhotos by position.
      */
-    private int NUM_ITEMS = 0;
+    private int mNumItems = 0;
     private ArrayList<QMPhoto> mPhotos;
     private final HashMap<String, QMPhotoLike> mPhotoLikes = new HashMap<>();
 
     public PhotoFragmentPagerAdapter(FragmentManager fm, int numItems, ArrayList<QMPhoto> qPhotos) {
         super(fm);
-        NUM_ITEMS = numItems;
+        mNumItems = numItems;
         mPhotos = qPhotos;
     }
 
     @Override
     public int getCount() {
-        return NUM_ITEMS;
+        return mNumItems;
     }
 
     @Override

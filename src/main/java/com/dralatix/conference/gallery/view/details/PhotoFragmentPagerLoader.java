@@ -20,10 +20,10 @@ public class PhotoFragmentPagerLoader extends AsyncTaskLoader<HashMap<String, QM
 
     public PhotoFragmentPagerLoader(Context context,
                                     PhotoFragmentPagerLoaderHelper loaderHelper,
-                                    QMGalleryLikesComponent mSocialComponent) {
+                                    QMGalleryLikesComponent galleryLikesComponent) {
         super(context);
         mLoaderHelper = loaderHelper;
-        qmGalleryLikesComponent = mSocialComponent;
+        qmGalleryLikesComponent = galleryLikesComponent;
     }
 
     @Override
