@@ -193,14 +193,14 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
      * password change is required even if it did not.
      */
     protected boolean parseLogOnSuccessResponses(JSONObject response) throws JSONException{
-        Iterator<?> keys = response.keys();
+        Iterator<String> keys = response.keys();
         boolean success = true;
         QMAttendee qmAttendee = null;
         // The flag is reset first, so a response without "needChangePassword" clears a flag left
         // by an earlier login.
         mUserManager.setNeedChangePassword(false);
         while (keys.hasNext()) { 
-    		String key = (String) keys.next();
+    		String key = keys.next();
             if (key.equals("attendee")) {
                 JSONObject obj = response.getJSONObject(key);
                 try {
@@ -212,8 +212,7 @@ public class LogonNetworkHelperImpl extends BaseNetworkHelper implements LogonNe
                 }
             } else {
             	if ("token".equals(key)){
-	                Object value = response.get(key);
-	                String token = value.toString();
+	                String token = response.get(key).toString();
 	                mUserManager.setUserAuthenticationToken(token);
             	} else if ("needChangePassword".equals(key)){
             		Object value = response.get(key);

@@ -91,13 +91,12 @@ public class PasswordChangeNetworkHelperImpl extends BaseNetworkHelper implement
      * password change is pending. Returns false if the response has no "token".
      */
     protected boolean parsePasswordChangeResponses(JSONObject response) throws JSONException{	   
-        Iterator<?> keys = response.keys();
+        Iterator<String> keys = response.keys();
         boolean success = false;
         while (keys.hasNext()) { 
-    		String key = (String) keys.next();
+    		String key = keys.next();
             if ("token".equals(key)){
-                Object value = response.get(key);
-                String token = value.toString();
+                String token = response.get(key).toString();
                 mUserManager.setUserAuthenticationToken(token);
                 mUserManager.setUserLoggedIn(true);
                 success = true;

@@ -256,7 +256,7 @@ public class GalleryThumbnailsActivity extends QMToolbarFragmentActivity impleme
      */
     @SuppressWarnings("unchecked")
     protected void onHandlerLoaderLoading() {
-        Adapter qAdapter = (Adapter) mLoaderHelper.getAdapter();
+        Adapter qAdapter = mLoaderHelper.getAdapter();
         // The progress bar is shown only when the adapter already has rows.
         if (qAdapter != null && qAdapter.getCount() > 0) {
             setLoadingProgressBarVisible(true);
@@ -269,7 +269,7 @@ public class GalleryThumbnailsActivity extends QMToolbarFragmentActivity impleme
      */
     @SuppressWarnings("unchecked")
     protected void onHandlerLoaderComplete() {
-        Adapter qAdapter = (Adapter) mLoaderHelper.getAdapter();
+        Adapter qAdapter = mLoaderHelper.getAdapter();
         if (qAdapter != null) {
             setLoadingProgressBarVisible(false);
         }

@@ -128,17 +128,15 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
             // photo as loaded and refreshes the activity menu. A medium-only photo is never marked
             // loaded.
             if (!TextUtils.isEmpty(qPhoto.getLargeImageUrl())) {
-                String val = qPhoto.getLargeImageUrl();
                 mQPicContext
                         .with(mContext)
-                        .load(val)
+                        .load(qPhoto.getLargeImageUrl())
                         .placeholder(R.drawable.image_photo_placeholder)
                         .into(photoImageView, getLoadedCallback());
             } else if (!TextUtils.isEmpty(qPhoto.getMediumImageUrl())) {
-                String val = qPhoto.getMediumImageUrl();
                 mQPicContext
                         .with(mContext)
-                        .load(val)
+                        .load(qPhoto.getMediumImageUrl())
                         .placeholder(R.drawable.image_photo_placeholder)
                         .into(photoImageView);
             } else {
@@ -244,7 +242,6 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
      */
     @Override
     public boolean handleObserverMessage(int message, String objectId) {
-        boolean handled = true;
         if (qmGalleryComponent != null && qmGalleryComponent.getPhotoDAO() != null) {
             QMPhoto photo = qmGalleryComponent.getPhotoDAO().init(objectId);
             if (photo.exists()) {
@@ -263,7 +260,7 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
                 if (message == 11) {
                     qmGalleryComponent.savePhotoToDefaultDeviceGalleryDirectory(mContext, photoTitle, drawingCache);
                     photo.invalidate();
-                    return handled;
+                    return true;
                 } else if (message == 12) {
                     // The URI is kept in a field so that onActivityResult can delete the temporary
                     // file once the chooser returns.
@@ -274,7 +271,7 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
                         String label = localer.getString(L.LABEL_PHOTO_SHARE);
                         shareIntent = Intent.createChooser(shareIntent, label);
                         startActivityForResult(shareIntent, INTENT_SHARE_PHOTO);
-                        return handled;
+                        return true;
                     }
                 }
             }

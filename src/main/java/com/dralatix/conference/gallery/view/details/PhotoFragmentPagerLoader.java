@@ -28,8 +28,7 @@ public class PhotoFragmentPagerLoader extends AsyncTaskLoader<HashMap<String, QM
 
     @Override
     public HashMap<String, QMPhotoLike> loadInBackground() {
-        HashMap<String, QMPhotoLike> qmPhotoLikeHashMap = qmGalleryLikesComponent.readFromCache();
-        return qmPhotoLikeHashMap;
+        return qmGalleryLikesComponent.readFromCache();
     }
 
     @Override
