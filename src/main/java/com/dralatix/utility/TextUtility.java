@@ -1,5 +1,6 @@
 package com.dralatix.utility;
 
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public final class TextUtility {
     }
 
     public static void setTextStylePrimary(TextView textView, QMStyleSheet styleSheet) {
-        setTextStyle(textView, styleSheet.getDefaultTextSize(), styleSheet.getTitleColor(), 0);
+        setTextStyle(textView, styleSheet.getDefaultTextSize(), styleSheet.getTitleColor(), Typeface.NORMAL);
     }
 
     /**

@@ -157,24 +157,24 @@ public class GalleryLikesNetworkHelperImpl extends ComponentNetworkRESTHelper
 		// path.
 		String url = mQMQuickEvent.getAnalyticsUrl();
 		QPJsonRequestBody requestBody = new QPJsonRequestBody();
-		requestBody.method = "submitEvent";
+		requestBody.method = QMSocialEvent.METHOD_NAME;
 		requestBody.params = new ArrayList<Object>();
 		ArrayList<HashMap> events = new ArrayList<HashMap>();
 
 		// Populate new body for network call
 		QMSocialEvent socialEvent = new QMSocialEvent(mQMQuickEvent);
 		HashMap<String, Map> jsonBody = new HashMap<>();
-		jsonBody.put("BaseEvent", socialEvent.getBaseEvent());
+		jsonBody.put(QMSocialEvent.BASE_EVENT, socialEvent.getBaseEvent());
 		jsonBody.put(
-				"EventSource",
+				QMSocialEvent.EVENT_SOURCE,
 				socialEvent.getEventSource("Photo",
 						socialObjectId,
 						"LikeButton"));
-		jsonBody.put("EventCondition",
+		jsonBody.put(QMSocialEvent.EVENT_CONDITION,
 				socialEvent.getEventCondition("Click"));
 		// The enum constant name is sent as the flag value, so renaming a SocialAction constant
 		// changes what the server receives.
-		jsonBody.put("ExtendedData",
+		jsonBody.put(QMSocialEvent.EXTENDED_DATA,
 				socialEvent.getExtendedData("Flag", "String", action.name()));
 
 		events.add(jsonBody);
@@ -336,13 +336,13 @@ public class GalleryLikesNetworkHelperImpl extends ComponentNetworkRESTHelper
 		// A "likes" value that is not an integer throws NumberFormatException, not JSONException.
 		// The callers catch Exception, so it is still caught there.
 		photoLike.setPhotoLikeCount(Integer.parseInt(jsonObject
-				.getString("likes")));
+				.getString(QMPhotoLike.PhotoLikeCount)));
 		photoLike.setPhotoLikeId(jsonObject
-				.getString("id"));
+				.getString(QMPhotoLike.PhotoLikeId));
 		// Only the exact string "1" means liked. "0", "true" or any other value means not liked.
 		photoLike
 				.setPhotoLikeStatus(jsonObject
-						.getString("status")
+						.getString(QMPhotoLike.PhotoLikeStatus)
 						.equals("1"));
 
 		return photoLike;

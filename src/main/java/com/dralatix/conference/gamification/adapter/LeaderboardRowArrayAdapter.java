@@ -1,6 +1,7 @@
 package com.dralatix.conference.gamification.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,11 +33,11 @@ public class LeaderboardRowArrayAdapter extends QMArrayAdapter2<QMLeaderboardAtt
 	protected void styleContents(View view) {
 		// Styles the text views that bindContents has just looked up from view.
 		TextUtility.setTextStyle(mRankTextView, styleSheet.getDefaultTextSize(),
-				styleSheet.getTitleColor(), 0);
+				styleSheet.getTitleColor(), Typeface.NORMAL);
 		TextUtility.setTextStyle(mScoreTextView, styleSheet.getDefaultTextSize(),
-				styleSheet.getTitleColor(), 0);
+				styleSheet.getTitleColor(), Typeface.NORMAL);
 		TextUtility.setTextStyle(mNameTextView, styleSheet.getDefaultTextSize(),
-				styleSheet.getTitleColor(), 0);
+				styleSheet.getTitleColor(), Typeface.NORMAL);
 	}
 
 	@Override

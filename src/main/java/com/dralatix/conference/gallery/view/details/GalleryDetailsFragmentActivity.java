@@ -32,10 +32,10 @@ public class GalleryDetailsFragmentActivity extends QMToolbarFragmentActivity im
         LoaderManager.LoaderCallbacks<HashMap<String, QMPhotoLike>> {
 
     /**
-     * The menu ids are the messages PhotoFragment takes: 11 saves, 12 shares.
+     * The menu ids are also the messages that PhotoFragment.handleObserverMessage takes.
      */
-    private static final int MENU_SAVE = 11;
-    private static final int MENU_SHARE = 12;
+    static final int MENU_SAVE = 11;
+    static final int MENU_SHARE = 12;
 
     private ViewPager mViewPager;
     private PhotoFragmentPagerAdapter mAdapter;

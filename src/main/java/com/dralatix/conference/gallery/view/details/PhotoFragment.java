@@ -256,12 +256,11 @@ public class PhotoFragment extends QMFragment implements QMObservableContainer {
                     drawingCache = bitmapDrawable.getBitmap();
                 }
 
-                // 11: save to the device gallery, 12: share
-                if (message == 11) {
+                if (message == GalleryDetailsFragmentActivity.MENU_SAVE) {
                     qmGalleryComponent.savePhotoToDefaultDeviceGalleryDirectory(mContext, photoTitle, drawingCache);
                     photo.invalidate();
                     return true;
-                } else if (message == 12) {
+                } else if (message == GalleryDetailsFragmentActivity.MENU_SHARE) {
                     // The URI is kept in a field so that onActivityResult can delete the temporary
                     // file once the chooser returns.
                     lastSharedPhotoUri = qmGalleryComponent.savePhotoToTempGalleryDirectory(photoTitle, drawingCache);
